@@ -1,0 +1,10 @@
+/**
+ * Checked exception that solve declares, carrying a text message.
+ */
+public class SolverException extends Exception {
+
+    public SolverException(String message) {
+
+        super(message);
+    }
+}
