@@ -150,7 +150,7 @@ public abstract class BaseGameCanvas extends FullCanvas {
         int action = -1;
         // While a transition is showing, any key resumes the game, and the key is not passed on.
         if ( manager.transition != null ) {
-            manager.transition.resumeGame();
+            manager.transition.restore();
             return;
         }
         switch ( keyCode ) {

@@ -415,7 +415,7 @@ public class CheckersScreen extends BaseGameCanvas {
                                     redrawPending = true;
                                     statusDirty = true;
 
-                                    engine.addToHistory( move );
+                                    engine.put( move );
                                     playSound( 1, 1 );
                                 } else {
 
@@ -444,7 +444,7 @@ public class CheckersScreen extends BaseGameCanvas {
                                             redrawPending = true;
                                         } else {
                                             // If no more jumps can be made, end current turn
-                                            engine.setPiece( (byte) 0, jumpMove.toX, jumpMove.toY );
+                                            engine.setPiece( (byte) 0, jumpMove.toRow, jumpMove.toCol );
                                             engine.sendCommand( (byte) 0 );
                                             selected[ 0 ] = -1;
                                             selected[ 1 ] = -1;
@@ -454,7 +454,7 @@ public class CheckersScreen extends BaseGameCanvas {
                                             redrawPending = true;
                                             statusDirty = true;
 
-                                            engine.addToHistory( jumpMove );
+                                            engine.put( jumpMove );
                                         }
                                         // The jump sound plays for every legal jump, whether or
                                         // not the chain continues.
@@ -483,7 +483,7 @@ public class CheckersScreen extends BaseGameCanvas {
                                         redrawPending = true;
                                     } else {
                                         // If no more jumps can be made, end current turn
-                                        engine.setPiece( (byte) 0, jumpMove.toX, jumpMove.toY );
+                                        engine.setPiece( (byte) 0, jumpMove.toRow, jumpMove.toCol );
                                         // The last jump is added to the chain before the whole
                                         // chain goes to the history. The chain therefore holds
                                         // every jump of the turn in order.
@@ -496,7 +496,7 @@ public class CheckersScreen extends BaseGameCanvas {
                                         redrawPending = true;
                                         statusDirty = true;
 
-                                        engine.addToHistory( jumpChain );
+                                        engine.put( jumpChain );
                                         jumpChain = null;
                                     }
                                     playSound( 2, 1 );
@@ -640,8 +640,8 @@ public class CheckersScreen extends BaseGameCanvas {
                             // and the cursor goes back there. The engine then undoes the whole
                             // chain.
                             JumpMove move = (JumpMove) jumpChain.items.elementAt( 0 );
-                            cursor[ 0 ] = move.fromX;
-                            cursor[ 1 ] = move.fromY;
+                            cursor[ 0 ] = move.fromRow;
+                            cursor[ 1 ] = move.fromCol;
                             engine.undoMove( (byte) 0, jumpChain );
                             // Event 4 is not handled in onEvent, so this call has no effect on
                             // this screen.
@@ -674,7 +674,7 @@ public class CheckersScreen extends BaseGameCanvas {
                     moveInProgress = false;
                     super.manager.showMenu( idleCommands ); // change menus
 
-                    super.manager.gameState.addToHistory( jumpChain );
+                    super.manager.gameState.put( jumpChain );
                     jumpChain = null;
                     redrawPending = true;
                     statusDirty = true;
@@ -734,28 +734,28 @@ public class CheckersScreen extends BaseGameCanvas {
                     if ( state instanceof Move ) {
                         // Slide cursor from, to of move
                         Move move = (Move) state;
-                        cursor[ 0 ] = move.fromX;
-                        cursor[ 1 ] = move.fromY;
+                        cursor[ 0 ] = move.fromRow;
+                        cursor[ 1 ] = move.fromCol;
                         cursorVisible = true;
                         blinkTime = System.currentTimeMillis();
                         Thread.sleep( 1000 );
                         engine1.send( (byte) 0, state );
                         redrawPending = true;
-                        cursor[ 0 ] = move.toX;
-                        cursor[ 1 ] = move.toY;
+                        cursor[ 0 ] = move.toRow;
+                        cursor[ 1 ] = move.toCol;
                         playSound( 1, 1 );
                     } else if ( state instanceof JumpMove ) {
                         // Slide cursor from, to of jump move
                         JumpMove jumpMove = (JumpMove) state;
-                        cursor[ 0 ] = jumpMove.fromX;
-                        cursor[ 1 ] = jumpMove.fromY;
+                        cursor[ 0 ] = jumpMove.fromRow;
+                        cursor[ 1 ] = jumpMove.fromCol;
                         cursorVisible = true;
                         blinkTime = System.currentTimeMillis();
                         Thread.sleep( 1000 );
                         engine1.send( (byte) 0, state );
                         redrawPending = true;
-                        cursor[ 0 ] = jumpMove.toX;
-                        cursor[ 1 ] = jumpMove.toY;
+                        cursor[ 0 ] = jumpMove.toRow;
+                        cursor[ 1 ] = jumpMove.toCol;
                         playSound( 2, 1 );
                     } else if ( state instanceof ItemList ) {
                         // Slide cursor through the jump chain
@@ -765,8 +765,8 @@ public class CheckersScreen extends BaseGameCanvas {
                         // the loop, the cursor rests on the last jump's landing square.
                         for ( int i = 0; i < chain.items.size(); i++ ) {
                             move = (JumpMove) chain.items.elementAt( i );
-                            cursor[ 0 ] = move.fromX;
-                            cursor[ 1 ] = move.fromY;
+                            cursor[ 0 ] = move.fromRow;
+                            cursor[ 1 ] = move.fromCol;
                             cursorVisible = true;
                             blinkTime = System.currentTimeMillis();
                             Thread.sleep( 1000 );
@@ -774,8 +774,8 @@ public class CheckersScreen extends BaseGameCanvas {
                             redrawPending = true;
                             playSound( 2, 1 );
                         }
-                        cursor[ 0 ] = move.toX;
-                        cursor[ 1 ] = move.toY;
+                        cursor[ 0 ] = move.toRow;
+                        cursor[ 1 ] = move.toCol;
                     }
 
                     cursorVisible = true;
