@@ -919,9 +919,8 @@ public class CheckersEngine extends GameChannel {
       boolean finished=true;
       for(int i=0;i<8;i++){
          for(int j=0;j<8;j++){
-            // Empty (4) is even too, so this check ends only the row; finished stays true only
-            // when no square at all reads even.
-            if(this.workBoard[i][j]%2==0){
+            // A red man (0) or king (2) left means red is not defeated; empty (4) is skipped.
+            if(this.workBoard[i][j]!=4 && this.workBoard[i][j]%2==0){
                finished=false;
                break;
             }
@@ -1395,11 +1394,10 @@ public class CheckersEngine extends GameChannel {
          this.turn=turn;
          this.depth=depth;
          pending=null;
-         // Starts at the worst value for the node's side so the first child always replaces it.
-         // With turn 0 and side 1, bestScore keeps whatever a reused node last held.
+         // Starts at the worst value for the side to move so the first child always replaces it.
          if(turn==1){
             bestScore=-Integer.MAX_VALUE;
-         }else if(side==0){
+         }else if(turn==0){
             bestScore=Integer.MAX_VALUE;
          }
          hasBest=false;
