@@ -57,7 +57,8 @@ public class CheckersEngineTest {
         assertTrue( engine.isLegalMove( (byte) 0, chain ) );
         engine.send( (byte) 0, chain );
         assertEquals( 0, engine.board[ 4 ][ 1 ] );
-        assertEquals( 4, engine.board[ 4 ][ 5 ] & engine.board[ 3 ][ 4 ] & engine.board[ 3 ][ 2 ] & engine.board[ 2 ][ 3 ] );
+        for ( byte[] square : new byte[][] { { 4, 5 }, { 3, 4 }, { 3, 2 }, { 2, 3 } } )
+            assertEquals( "emptied", 4, engine.board[ square[ 0 ] ][ square[ 1 ] ] );
         engine.undoMove( (byte) 0, chain );
         assertEquals( 0, engine.board[ 4 ][ 5 ] );
         assertEquals( 1, engine.board[ 3 ][ 4 ] );
