@@ -63,12 +63,12 @@ public abstract class BaseGameCanvas extends FullCanvas {
                     logoImage = null;
                     break;
                 case BaseGameCanvas.STATE_LOGO:
-                    splashImage = null;
                     logoImage = Image.createImage( "/ms_logo.png" );
+                    splashImage = null;
                     break;
                 case BaseGameCanvas.STATE_SPLASH:
-                    logoImage = null;
                     splashImage = Image.createImage( "/splash.png" );
+                    logoImage = null;
                     break;
             }
             this.state = state;

@@ -96,6 +96,7 @@ public class CheckersEngine extends GameChannel {
       rootSide=exchangeByte((byte)0);
       nodeCount=0;
       //prepare the strategy
+      strategy=0;
       if(blackCount<3 && redCount < 3){      
          if(mode==0 && redKingCount > blackKingCount){//red side has more kings
             strategy=2;
@@ -967,7 +968,7 @@ public class CheckersEngine extends GameChannel {
                      }
                      break;
                   case 1:
-                     heuristicValue+=50;
+                     heuristicValue+=100;
                      heuristicValue+=10*(j);
                      if(i==0 || i==7){
                         heuristicValue+=20;
@@ -1023,7 +1024,7 @@ public class CheckersEngine extends GameChannel {
                                  //opposing king and self at the edge
                                  if(distVal==1
                                    && (i==0||i==7||j==0||j==7)//self at the edge
-                                   &&(y==0||y==7||y==0||y==7)){//opposing at the edge
+                                   &&(x==0||x==7||y==0||y==7)){//opposing at the edge
                                     heuristicValue+=100;
                                  }
                               }
@@ -1091,7 +1092,7 @@ public class CheckersEngine extends GameChannel {
                                  //opposing king and self at the edge
                                  if(distVal==1
                                    && (i==0||i==7||j==0||j==7)//self at the edge
-                                   &&(y==0||y==7||y==0||y==7)){//opposing at the edge
+                                   &&(x==0||x==7||y==0||y==7)){//opposing at the edge
                                     heuristicValue-=100;
                                  }
                               }

@@ -191,12 +191,12 @@ public class MenuController implements GameListener, CommandListener {
                         }
                         r.setRecord(1, data, 0, 1);
                         r.closeRecordStore();
-                        if (!musicOn) {
-                            canvas.stopSound(0);
-                        } else {
-                            canvas.playSound(0, 0);
-                        }
                     } catch (Exception ee) {
+                    }
+                    if (!musicOn) {
+                        canvas.stopSound(0);
+                    } else {
+                        canvas.playSound(0, 0);
                     }
                 }
                 display.setCurrent(menu);

@@ -83,6 +83,13 @@ public class WorkerThread extends Thread {
         } catch (Exception exception) {
 
             exception.printStackTrace();
+            // A failed game ends as a finished one does, so nothing waits on it for ever.
+            this.state.closed = true;
+            this.finished = true;
+
+            synchronized (this) {
+                this.notifyAll();
+            }
         }
     }
 }

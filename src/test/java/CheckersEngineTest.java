@@ -119,6 +119,20 @@ public class CheckersEngineTest {
         assertTrue( engine.isLegalMove( (byte) 0, reply ) );
     }
 
+    /** Both sides' men weigh alike, and a new game after an endgame is scored normally again. */
+    @Test
+    public void startingPositionScoresEvenInANewGame() throws Exception {
+        engine.board[ 2 ][ 2 ] = 1;
+        engine.board[ 5 ][ 5 ] = 0;
+        engine.prepareSearch();
+        assertEquals( "few men left", 1, engine.strategy );
+        engine.start( false );
+        engine.prepareSearch();
+        assertEquals( 0, engine.strategy );
+        int score = engine.evaluate();
+        assertTrue( score + " is more than noise", score >= 0 && score < 100 );
+    }
+
     @Test
     public void searchSlipsAreMended() throws Exception {
         engine.board[ 2 ][ 2 ] = 1;

@@ -106,6 +106,16 @@ public class GameTest {
         assertEquals( 0, engine.mode );
         quitGame();
         assertTrue( engine.closed );
+
+        // a level the search doesn't know gives no move: the failed game thread ends the game
+        engine.setLevel( 3 );
+        startGame( "Demo" );
+        WorkerThread worker = (WorkerThread) mc.gameThread;
+        worker.join( 10000 );
+        boolean ended = worker.finished && engine.closed;
+        engine.setLevel( 1 );
+        quitGame();
+        assertTrue( ended );
     }
 
     @Test
