@@ -32,7 +32,7 @@ public class CheckersEngine extends GameChannel {
    //values of successive kings, used by the material evaluation
    public static final short pieceValues[]={275,250,225,200,175,150};
    /**
-    * Static yet read and written through this; receive() sets it per level and the search stops
+    * Static yet read and written through this; computeMove() sets it per level and the search stops
     * expanding once nodeCount passes it.
     */
    public static int nodeLimit=0;
@@ -60,7 +60,7 @@ public class CheckersEngine extends GameChannel {
    //the search level
    public int level=1;
    /**
-    * Only channel 0 (the main board) advances this, in sendCommand.
+    * Only channel 0 (the main board) advances this, in endTurn.
     */
    public int turnCount;
    //**************************************************************************
@@ -92,8 +92,8 @@ public class CheckersEngine extends GameChannel {
       }
       moveStack.removeAllElements();
       sideToMove=mode;
-      // exchangeByte throws unless mode is 0 or 1, so a search never starts on a finished game.
-      rootSide=exchangeByte((byte)0);
+      // getTurn throws unless mode is 0 or 1, so a search never starts on a finished game.
+      rootSide=getTurn((byte)0);
       nodeCount=0;
       //prepare the strategy
       strategy=0;
@@ -290,14 +290,14 @@ public class CheckersEngine extends GameChannel {
             //test for legality
             if(this.isLegalMove((byte)2,move)){
                //perform side effect
-               this.send((byte)2,move);
+               this.makeMove((byte)2,move);
                // Recorded so the move is undone when the loop next visits this node or rolls it
                // back.
                topNode.pending=move;
                //***********************************************
                //switch to other side
                //********************************************************
-               this.sendCommand((byte)2);
+               this.endTurn((byte)2);
                if(sideToMove!=0 && sideToMove!=1){//the game is over
                   return 3;
                }
@@ -360,7 +360,7 @@ public class CheckersEngine extends GameChannel {
                   this.setPiece((byte)2,move.toRow,move.toCol);
                   //switch to other side
                   //********************************************************
-                  this.sendCommand((byte)2);
+                  this.endTurn((byte)2);
                   if(sideToMove!=0 && sideToMove!=1){//the game is over
                      return 3;
                   }
@@ -418,7 +418,7 @@ public class CheckersEngine extends GameChannel {
                   this.setPiece((byte)2,move.toRow,move.toCol);
                   //switch to other side
                   //********************************************************
-                  this.sendCommand((byte)2);
+                  this.endTurn((byte)2);
                   if(sideToMove!=0 && sideToMove!=1){//the game is over
                      return 3;
                   }
@@ -452,8 +452,8 @@ public class CheckersEngine extends GameChannel {
          workBoard=new byte[8][8];
          moveStack=new Vector();
          random=new Random();
-         super.input=new byte[]{0,1};
-         super.output=new byte[2];
+         super.sides=new byte[]{0,1};
+         super.playerTypes=new byte[2];
          pathNodes=new SearchNode[3]; 
          simpleMoves=new Move[3];
          jumpMoves=new JumpMove[3];
@@ -464,10 +464,10 @@ public class CheckersEngine extends GameChannel {
          }
       }
       turnCount=0;
-      // output[0] and output[1] are handed out by transformByte for sides 0 and 1; isFinished
-      // treats 0 as finished.
-      super.output[0]=3;
-      super.output[1]=3;
+      // playerTypes[0] and playerTypes[1] are handed out by getPlayerType for sides 0 and 1: 0 is a
+      // human, 1 the computer.
+      super.playerTypes[0]=3;
+      super.playerTypes[1]=3;
       //set up the board
       for(byte i=0;i<8;i++){
          for(byte j=0;j<8;j++){
@@ -501,8 +501,8 @@ public class CheckersEngine extends GameChannel {
    /**
     * True only once the chosen board's status is no longer 0 or 1, i.e. the game there is over.
     */
-   public boolean canSend(byte cha){
-      byte status=(cha==2)?sideToMove:mode;
+   public boolean isGameOver(byte channel){
+      byte status=(channel==2)?sideToMove:mode;
       if(status!=0 && status!=1){
          return true;
       }
@@ -549,7 +549,7 @@ public class CheckersEngine extends GameChannel {
       board[destRow][destCol]=4;           
    }
    //*************************************
-   public void send(byte channel,Object o) throws SolverException{
+   public void makeMove(byte channel,Object o) throws SolverException{
       byte [][]board=null;
       switch(channel){
          case 0:board=this.board;break;
@@ -557,7 +557,7 @@ public class CheckersEngine extends GameChannel {
          case 2:board=this.workBoard;break;
       }
       byte toRow=-1,toCol=-1;
-      exchangeByte(channel);
+      getTurn(channel);
       if(o instanceof Move){
          Move move=(Move)o;
          toRow=move.toRow;toCol=move.toCol;
@@ -595,7 +595,7 @@ public class CheckersEngine extends GameChannel {
       setPiece(channel,toRow,toCol);
    }  
    /**
-    * Reverse of send: restores the origin piece, empties the landing square and returns every
+    * Reverse of makeMove: restores the origin piece, empties the landing square and returns every
     * captured piece. It must see the same object that was applied.
     */
    public void undoMove(byte channel,Object o) throws SolverException{
@@ -718,11 +718,11 @@ public class CheckersEngine extends GameChannel {
       }
    }
    /**
-    * Finished when the side to move has 0 in its output slot.
+    * True when the side to move has 0, a human, in its playerTypes slot.
     */
-   public boolean isFinished(){
-      if(mode==0 && output[0]==0
-         || mode==1 && output[1]==0){
+   public boolean isHumanTurn(){
+      if(mode==0 && playerTypes[0]==0
+         || mode==1 && playerTypes[1]==0){
          return true;
       }else{
          return false;
@@ -732,7 +732,7 @@ public class CheckersEngine extends GameChannel {
     * Returns the side to move on the chosen channel (workBoard status for channel 2, mode
     * otherwise), throwing once the game is over.
     */
-   public byte exchangeByte(byte channel) throws SolverException{
+   public byte getTurn(byte channel) throws SolverException{
       byte status=(channel==2)?sideToMove:mode;
       switch(status){
          case 0:
@@ -741,17 +741,17 @@ public class CheckersEngine extends GameChannel {
       }
       throw new SolverException("invalid status nobody's turn");
    }
-   public byte transformByte(byte index) throws SolverException{
-      switch(index){
-         case 0:return output[0];
-         case 1:return output[1];
+   public byte getPlayerType(byte side) throws SolverException{
+      switch(side){
+         case 0:return playerTypes[0];
+         case 1:return playerTypes[1];
       }
       throw new SolverException("Invalid side");
    }   
    //passes the turn to the other side, or ends the game when that side
    //can't move.
-   //sendCommand() changes mode and sideToMove.
-   public void sendCommand(byte channel){
+   //endTurn() changes mode and sideToMove.
+   public void endTurn(byte channel){
       byte [][]board=null;
       byte status=-1;
       switch(channel){
@@ -804,7 +804,7 @@ public class CheckersEngine extends GameChannel {
       }
    }
    //returns the result text of a finished game.
-   public String readName() throws SolverException{
+   public String getResultText() throws SolverException{
       switch(mode){
          case 2:return "Red wins!";
          case 3:return "Black wins!";
@@ -816,9 +816,9 @@ public class CheckersEngine extends GameChannel {
     * Chooses node limit and depth limits by level and pads the reply to at least half a second.
     * Any other level returns null without searching.
     */
-   public Object receive() throws SolverException{
+   public Object computeMove() throws SolverException{
       long timer=System.currentTimeMillis();
-      exchangeByte((byte)0);
+      getTurn((byte)0);
       Object obj=null;
       if(level==0){
          this.nodeLimit=100;

@@ -84,8 +84,8 @@ public class CheckersScreen extends BaseGameCanvas {
         cursor[ 1 ] = 7;
         super.manager.showMenu( idleCommands );
 
-        // Skip the splash screen when both output flags are set
-        if ( ( (GameChannel) super.manager.gameState ).output[ 0 ] == 1 && ( (GameChannel) super.manager.gameState ).output[ 1 ] == 1 ) {
+        // Skip the splash screen when the computer plays both sides
+        if ( ( (GameChannel) super.manager.gameState ).playerTypes[ 0 ] == 1 && ( (GameChannel) super.manager.gameState ).playerTypes[ 1 ] == 1 ) {
             splashShowing = false; // don't show splash screen
         } else {
             splashShowing = true; // show the splash
@@ -348,34 +348,34 @@ public class CheckersScreen extends BaseGameCanvas {
         try {
             switch ( code ) {
                 case Canvas.UP:
-                    // The cursor moves only while isFinished() or closed holds, and it is clamped
+                    // The cursor moves only while isHumanTurn() or closed holds, and it is clamped
                     // to 0..7 on each axis.
-                    if ( ( engine.isFinished() || ( (GameChannel) engine ).closed ) && ( cursor[ 1 ] > 0 ) ) {
+                    if ( ( engine.isHumanTurn() || ( (GameChannel) engine ).closed ) && ( cursor[ 1 ] > 0 ) ) {
                         cursor[ 1 ]--;
                     }
                     break;
                 case Canvas.LEFT:
-                    if ( ( engine.isFinished() || ( (GameChannel) engine ).closed ) && ( cursor[ 0 ] > 0 ) ) {
+                    if ( ( engine.isHumanTurn() || ( (GameChannel) engine ).closed ) && ( cursor[ 0 ] > 0 ) ) {
                         cursor[ 0 ]--;
                     }
                     break;
                 case Canvas.RIGHT:
-                    if ( ( engine.isFinished() || ( (GameChannel) engine ).closed ) && ( cursor[ 0 ] < 7 ) ) {
+                    if ( ( engine.isHumanTurn() || ( (GameChannel) engine ).closed ) && ( cursor[ 0 ] < 7 ) ) {
                         cursor[ 0 ]++;
                     }
                     break;
                 case Canvas.DOWN:
-                    if ( ( engine.isFinished() || ( (GameChannel) engine ).closed ) && ( cursor[ 1 ] < 7 ) ) {
+                    if ( ( engine.isHumanTurn() || ( (GameChannel) engine ).closed ) && ( cursor[ 1 ] < 7 ) ) {
                         cursor[ 1 ]++;
                     }
                     break;
                 case Canvas.FIRE:
-                    // Only isFinished() gates FIRE here. exchangeByte(0) returns the side to move,
+                    // Only isHumanTurn() gates FIRE here. getTurn(0) returns the side to move,
                     // which is compared with piece % 2 below, so even values are red and odd
                     // values are black.
-                    if ( engine.isFinished() ) {
+                    if ( engine.isHumanTurn() ) {
                         byte turn;
-                        turn = engine.exchangeByte( (byte) 0 );
+                        turn = engine.getTurn( (byte) 0 );
                         if ( !moveInProgress ) {
 
                             byte x = mapCoord( cursor[ 0 ] );
@@ -405,8 +405,8 @@ public class CheckersScreen extends BaseGameCanvas {
                                 // move is rejected.
                                 if ( engine.isLegalMove( (byte) 0, move ) ) {
                                     // Valid simple move, make the move
-                                    engine.send( (byte) 0, move );
-                                    engine.sendCommand( (byte) 0 );
+                                    engine.makeMove( (byte) 0, move );
+                                    engine.endTurn( (byte) 0 );
                                     selected[ 0 ] = -1;
                                     selected[ 1 ] = -1;
                                     jumpChain = null;
@@ -429,7 +429,7 @@ public class CheckersScreen extends BaseGameCanvas {
 
                                     if ( engine.isLegalMove( (byte) 0, jumpMove ) ) {
                                         // Move is valid, make the jump
-                                        engine.send( (byte) 0, jumpMove );
+                                        engine.makeMove( (byte) 0, jumpMove );
 
                                         // If can make another jump from the destination
                                         // show the option to continue the jump sequence
@@ -445,7 +445,7 @@ public class CheckersScreen extends BaseGameCanvas {
                                         } else {
                                             // If no more jumps can be made, end current turn
                                             engine.setPiece( (byte) 0, jumpMove.toRow, jumpMove.toCol );
-                                            engine.sendCommand( (byte) 0 );
+                                            engine.endTurn( (byte) 0 );
                                             selected[ 0 ] = -1;
                                             selected[ 1 ] = -1;
                                             jumpChain = null;
@@ -472,7 +472,7 @@ public class CheckersScreen extends BaseGameCanvas {
 
                                 if ( engine.isLegalMove( (byte) 0, jumpMove ) ) {
                                     // Move is valid, make the jump
-                                    engine.send( (byte) 0, jumpMove );
+                                    engine.makeMove( (byte) 0, jumpMove );
 
                                     // If can make another jump from the destination
                                     // show the option to continue the jump sequence
@@ -488,7 +488,7 @@ public class CheckersScreen extends BaseGameCanvas {
                                         // chain goes to the history. The chain therefore holds
                                         // every jump of the turn in order.
                                         jumpChain.items.addElement( jumpMove );
-                                        engine.sendCommand( (byte) 0 );
+                                        engine.endTurn( (byte) 0 );
                                         selected[ 0 ] = -1;
                                         selected[ 1 ] = -1;
                                         moveInProgress = false;
@@ -541,9 +541,9 @@ public class CheckersScreen extends BaseGameCanvas {
                 selectionFrame = (byte) ( ( selectionFrame + 1 ) % 4 ); // next frame
                 animTime = System.currentTimeMillis();
             }
-            // The hourglass advances one frame per update while the game is live and player 0
-            // cannot send, which means the other side is thinking.
-            if ( !super.manager.gameState.isFinished() && !super.manager.gameState.canSend( (byte) 0 ) ) {
+            // The hourglass advances one frame per update while the game is live and the side to
+            // move is not human, which means the computer is thinking.
+            if ( !super.manager.gameState.isHumanTurn() && !super.manager.gameState.isGameOver( (byte) 0 ) ) {
                 hourglassFrame = (byte) ( ( hourglassFrame + 1 ) % 4 ); // next frame
             }
 
@@ -597,7 +597,7 @@ public class CheckersScreen extends BaseGameCanvas {
                 g.drawImage( borderImages[ 4 + ( 5 - ( selectionFrame ) ) % 4 ], sx + 13 - 1, sy + 1, Graphics.TOP | Graphics.LEFT );
             }
             g.setClip( 0, 0, super.screenWidth, super.screenHeight );
-            if ( !super.manager.gameState.isFinished() && !super.manager.gameState.canSend( (byte) 0 ) ) {
+            if ( !super.manager.gameState.isHumanTurn() && !super.manager.gameState.isGameOver( (byte) 0 ) ) {
                 // The clip limits drawing to a 9x9 window at (110,118). The panel is redrawn there
                 // to clear the last frame, and the hourglass strip is then shifted 9 pixels per
                 // frame so only one cell shows.
@@ -666,7 +666,7 @@ public class CheckersScreen extends BaseGameCanvas {
                 if ( jumpChain != null ) {
                     // Set new position of piece permanently
                     engine.setPiece( (byte) 0, selected[ 0 ], selected[ 1 ] );
-                    engine.sendCommand( (byte) 0 );
+                    engine.endTurn( (byte) 0 );
                     short x = (short) this.selected[ 0 ];
                     short y = (short) selected[ 1 ];
                     selected[ 0 ] = -1;
@@ -739,7 +739,7 @@ public class CheckersScreen extends BaseGameCanvas {
                         cursorVisible = true;
                         blinkTime = System.currentTimeMillis();
                         Thread.sleep( 1000 );
-                        engine1.send( (byte) 0, state );
+                        engine1.makeMove( (byte) 0, state );
                         redrawPending = true;
                         cursor[ 0 ] = move.toRow;
                         cursor[ 1 ] = move.toCol;
@@ -752,7 +752,7 @@ public class CheckersScreen extends BaseGameCanvas {
                         cursorVisible = true;
                         blinkTime = System.currentTimeMillis();
                         Thread.sleep( 1000 );
-                        engine1.send( (byte) 0, state );
+                        engine1.makeMove( (byte) 0, state );
                         redrawPending = true;
                         cursor[ 0 ] = jumpMove.toRow;
                         cursor[ 1 ] = jumpMove.toCol;
@@ -770,7 +770,7 @@ public class CheckersScreen extends BaseGameCanvas {
                             cursorVisible = true;
                             blinkTime = System.currentTimeMillis();
                             Thread.sleep( 1000 );
-                            engine1.send( (byte) 0, move );
+                            engine1.makeMove( (byte) 0, move );
                             redrawPending = true;
                             playSound( 2, 1 );
                         }

@@ -16,25 +16,25 @@ public abstract class GameChannel {
 
     public abstract void start(boolean flag) throws SolverException;
 
-    public abstract boolean canSend(byte b) throws SolverException;
+    public abstract boolean isGameOver(byte channel) throws SolverException;
 
-    public abstract void send(byte b, Object obj) throws SolverException;
+    public abstract void makeMove(byte channel, Object move) throws SolverException;
 
-    public abstract byte transformByte(byte b) throws SolverException;
+    public abstract byte getPlayerType(byte side) throws SolverException;
 
-    public abstract byte exchangeByte(byte b) throws SolverException;
+    public abstract byte getTurn(byte channel) throws SolverException;
 
-    public abstract Object receive() throws SolverException;
+    public abstract Object computeMove() throws SolverException;
 
-    public abstract boolean isFinished() throws SolverException;
+    public abstract boolean isHumanTurn() throws SolverException;
 
-    public abstract String readName() throws SolverException;
+    public abstract String getResultText() throws SolverException;
 
     public abstract void setLevel(int i);
 
     public abstract int getLevel();
 
-    public abstract void sendCommand(byte b) throws SolverException;
+    public abstract void endTurn(byte channel) throws SolverException;
 
     public synchronized void awaitReady() throws SolverException {
         // Returns once ready is set or the channel is closed; callers must check closed to tell
@@ -74,6 +74,6 @@ public abstract class GameChannel {
     public boolean closed;
     public byte mode;
     public byte kind;
-    public byte input[];
-    public byte output[];
+    public byte sides[];
+    public byte playerTypes[];
 }

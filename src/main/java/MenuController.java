@@ -206,15 +206,15 @@ public class MenuController implements GameListener, CommandListener {
                     // Menu items are matched by their displayed text, so these strings must stay
                     // equal to the entries in menuItems.
                     if (item.equals("Start 1P Game")) {
-                        game.solve((byte) 2);
+                        game.newGame((byte) 2);
                     } else if (item.equals("Start 2P Game")) {
-                        game.solve((byte) 3);
+                        game.newGame((byte) 3);
                     } else if (item.equals("Difficulty")) {
                         display.setCurrent(difficultyForm);
                     } else if (item.equals("Settings")) {
                         display.setCurrent(soundForm);
                     } else if (item.equals("Demo")) {
-                        game.solve((byte) 1);
+                        game.newGame((byte) 1);
                     } else if (item.equals("About")) {
                         display.setCurrent(aboutForm);
                     } else if (item.equals("Help")) {

@@ -16,7 +16,7 @@ public class Solver {
         this.random = new Random();
     }
 
-    public void solve(byte clues) throws SolverException {
+    public void newGame(byte mode) throws SolverException {
 
         WorkerThread worker = new WorkerThread();
         // The listener is told stage 1 before the worker is bound and stage 2 just before it
@@ -27,24 +27,24 @@ public class Solver {
 
         this.state.start(false);
 
-        // Clue 1 sets every output slot to 1, clue 2 does the same except slot 0 is 0, and clue 3
-        // only clears slots 0 and 1. Any other value leaves output as start left it.
-        switch (clues) {
+        // Mode 1 sets every playerTypes slot to 1, mode 2 does the same except slot 0 is 0, and mode 3
+        // only clears slots 0 and 1. Any other value leaves playerTypes as start left it.
+        switch (mode) {
 
             case 1:
-                for (int outputCounter = 0; outputCounter < this.state.input.length; outputCounter++)
-                    this.state.output[outputCounter] = 1;
+                for (int side = 0; side < this.state.sides.length; side++)
+                    this.state.playerTypes[side] = 1;
             break;
 
             case 2:
-                this.state.output[0] = 0;
-                for (int outputCounter = 1; outputCounter < this.state.input.length; outputCounter++)
-                    this.state.output[outputCounter] = 1;
+                this.state.playerTypes[0] = 0;
+                for (int side = 1; side < this.state.sides.length; side++)
+                    this.state.playerTypes[side] = 1;
             break;
 
             case 3:
-                this.state.output[0] = 0;
-                this.state.output[1] = 0;
+                this.state.playerTypes[0] = 0;
+                this.state.playerTypes[1] = 0;
             break;
 
             default:
@@ -53,8 +53,8 @@ public class Solver {
 
         this.listener.startGame(worker, (byte) 2);
         worker.start();
-        // Setting ready only after the worker is started and the outputs are filled means a thread
-        // woken by the notify below sees the prepared output.
+        // Setting ready only after the worker is started and the player types are filled means a
+        // thread woken by the notify below sees the prepared playerTypes.
         this.state.ready = true;
 
         synchronized (this.state) {

@@ -1,5 +1,5 @@
 /**
- * Checked exception that solve declares, carrying a text message.
+ * Checked exception that newGame declares, carrying a text message.
  */
 public class SolverException extends Exception {
 

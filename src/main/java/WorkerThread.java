@@ -19,11 +19,11 @@ public class WorkerThread extends Thread {
             this.listener.showCanvas();
 
             // Each pass exchanges one byte and handles event 0 as a take and event 1 as a
-            // receive-and-forward. The loop ends when canSend(0) holds or the channel is closed.
-            while (!this.state.canSend((byte) 0)) {
+            // receive-and-forward. The loop ends when isGameOver(0) holds or the channel is closed.
+            while (!this.state.isGameOver((byte) 0)) {
 
-                byte sentCommand = this.state.exchangeByte((byte) 0);
-                byte event = this.state.transformByte(sentCommand);
+                byte sentCommand = this.state.getTurn((byte) 0);
+                byte event = this.state.getPlayerType(sentCommand);
 
                 Object spawnItem = null;
 
@@ -35,13 +35,13 @@ public class WorkerThread extends Thread {
 
                 } else if (event == 1) {
 
-                    spawnItem = this.state.receive();
+                    spawnItem = this.state.computeMove();
                     if (this.state.closed)
                         break;
 
-                    this.state.send((byte) 0, spawnItem);
+                    this.state.makeMove((byte) 0, spawnItem);
                     this.listener.sendEvent((byte) 3, spawnItem);
-                    this.state.sendCommand((byte) 0);
+                    this.state.endTurn((byte) 0);
                     this.listener.sendEvent((byte) 2, null);
                 }
 
@@ -66,7 +66,7 @@ public class WorkerThread extends Thread {
                    Thread.sleep(500L);
                 } catch (Exception ignore) {}
 
-                message = this.state.readName();
+                message = this.state.getResultText();
 
                 this.listener.showMessage(message, (byte) 3);
             }

@@ -55,7 +55,7 @@ public class CheckersEngineTest {
         chain.items.addElement( jump( 0, 4, 5, 2, 3, 1 ) );
         chain.items.addElement( jump( 0, 2, 3, 4, 1, 3 ) );
         assertTrue( engine.isLegalMove( (byte) 0, chain ) );
-        engine.send( (byte) 0, chain );
+        engine.makeMove( (byte) 0, chain );
         assertEquals( 0, engine.board[ 4 ][ 1 ] );
         for ( byte[] square : new byte[][] { { 4, 5 }, { 3, 4 }, { 3, 2 }, { 2, 3 } } )
             assertEquals( "emptied", 4, engine.board[ square[ 0 ] ][ square[ 1 ] ] );
@@ -70,9 +70,9 @@ public class CheckersEngineTest {
     public void menAreCrownedOnTheLastRow() throws Exception {
         engine.board[ 1 ][ 1 ] = 0;
         engine.board[ 6 ][ 6 ] = 1;
-        engine.send( (byte) 0, step( 0, 1, 1, 0, 0 ) );
+        engine.makeMove( (byte) 0, step( 0, 1, 1, 0, 0 ) );
         engine.mode = 1;
-        engine.send( (byte) 0, step( 1, 6, 6, 7, 7 ) );
+        engine.makeMove( (byte) 0, step( 1, 6, 6, 7, 7 ) );
         assertEquals( 2, engine.board[ 0 ][ 0 ] );
         assertEquals( 3, engine.board[ 7 ][ 7 ] );
     }
@@ -81,19 +81,19 @@ public class CheckersEngineTest {
     public void gameEndsWhenASideCannotMove() throws Exception {
         engine.board[ 0 ][ 6 ] = 1; // blocked by the red man in front of it
         engine.board[ 1 ][ 7 ] = 0;
-        engine.sendCommand( (byte) 0 );
+        engine.endTurn( (byte) 0 );
         assertEquals( 2, engine.mode );
-        assertTrue( engine.canSend( (byte) 0 ) );
-        assertEquals( "Red wins!", engine.readName() );
+        assertTrue( engine.isGameOver( (byte) 0 ) );
+        assertEquals( "Red wins!", engine.getResultText() );
 
         engine.board[ 1 ][ 7 ] = 4;
         engine.board[ 5 ][ 5 ] = 0;
         engine.mode = 0;
-        engine.sendCommand( (byte) 0 );
+        engine.endTurn( (byte) 0 );
         assertEquals( "black can move", 1, engine.mode );
         engine.board[ 5 ][ 5 ] = 4;
-        engine.sendCommand( (byte) 0 );
-        assertEquals( "Black wins!", engine.readName() );
+        engine.endTurn( (byte) 0 );
+        assertEquals( "Black wins!", engine.getResultText() );
     }
 
     @Test
@@ -101,9 +101,9 @@ public class CheckersEngineTest {
         for ( int level = 0; level <= 2; level++ ) {
             engine.start( false );
             engine.setLevel( level );
-            engine.send( (byte) 0, step( 0, 0, 5, 1, 4 ) );
-            engine.sendCommand( (byte) 0 );
-            Object reply = engine.receive();
+            engine.makeMove( (byte) 0, step( 0, 0, 5, 1, 4 ) );
+            engine.endTurn( (byte) 0 );
+            Object reply = engine.computeMove();
             assertTrue( reply instanceof Move || reply instanceof JumpMove || reply instanceof ItemList );
             assertTrue( engine.isLegalMove( (byte) 0, reply ) );
             assertEquals( 1, ( reply instanceof Move ? ( (Move) reply ).piece : 1 ) % 2 );
@@ -114,7 +114,7 @@ public class CheckersEngineTest {
         engine.board[ 3 ][ 3 ] = 0;
         engine.board[ 6 ][ 6 ] = 0;
         engine.mode = 1;
-        Object reply = engine.receive();
+        Object reply = engine.computeMove();
         assertTrue( reply instanceof JumpMove );
         assertTrue( engine.isLegalMove( (byte) 0, reply ) );
     }
