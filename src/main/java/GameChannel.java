@@ -67,7 +67,7 @@ public abstract class GameChannel {
         notifyAll();
     }
 
-    public Object request;
+    public Object lastMove;
     public Object response;
     public boolean ready;
     public int counter;

@@ -3,12 +3,12 @@
  */
 public interface GameListener {
 
-	void startGame(Thread thr, byte c) throws SolverException;
+	void startGame(Thread thr, byte stage) throws SolverException;
     public void sendEvent(byte event, Object data);
 
     public void showCanvas();
 
-    public void showMessage(String msg, byte ms);
+    public void showMessage(String msg, byte seconds);
 
     public void resumeGame();
 

@@ -95,12 +95,12 @@ public class MenuController implements GameListener, CommandListener {
         menuShown = true;
     }
 
-	public void startGame(Thread thr, byte mode) throws SolverException {
-        if (mode == 1) {
+	public void startGame(Thread thr, byte stage) throws SolverException {
+        if (stage == 1) {
             gameState.start(false);
             gameThread = thr;
             waiting = false;
-        } else if (mode == 2) {
+        } else if (stage == 2) {
             canvas.resetGame();
         }
     }
@@ -109,7 +109,7 @@ public class MenuController implements GameListener, CommandListener {
         canvas.onResume();
     }
 
-    public void showMessage(String str, byte ms) {
+    public void showMessage(String str, byte seconds) {
         canvas.message = str;
         transition = new RestoreTask();
         // The screen and canvas state current before the message are captured so the transition
@@ -120,9 +120,9 @@ public class MenuController implements GameListener, CommandListener {
         canvas.repaint();
         // A negative duration never schedules the transition, so the message stays until something
         // else changes the screen.
-        if (ms >= 0) {
-            // ms is seconds; for example 3 gives a delay of 3000 ms.
-            timer.schedule(transition, ms * 1000);
+        if (seconds >= 0) {
+            // For example 3 gives a delay of 3000 ms.
+            timer.schedule(transition, seconds * 1000);
         }
     }
 

@@ -18,36 +18,36 @@ public class WorkerThread extends Thread {
 
             this.listener.showCanvas();
 
-            // Each pass exchanges one byte and handles event 0 as a take and event 1 as a
-            // receive-and-forward. The loop ends when isGameOver(0) holds or the channel is closed.
+            // Each pass asks who moves and takes a human's move (player type 0) or computes and plays
+            // the computer's (type 1). The loop ends when isGameOver(0) holds or the channel is closed.
             while (!this.state.isGameOver((byte) 0)) {
 
-                byte sentCommand = this.state.getTurn((byte) 0);
-                byte event = this.state.getPlayerType(sentCommand);
+                byte turn = this.state.getTurn((byte) 0);
+                byte playerType = this.state.getPlayerType(turn);
 
-                Object spawnItem = null;
+                Object move = null;
 
-                if (event == 0) {
+                if (playerType == 0) {
 
-                    spawnItem = this.state.take();
+                    move = this.state.take();
                     if (this.state.closed)
                         break;
 
-                } else if (event == 1) {
+                } else if (playerType == 1) {
 
-                    spawnItem = this.state.computeMove();
+                    move = this.state.computeMove();
                     if (this.state.closed)
                         break;
 
-                    this.state.makeMove((byte) 0, spawnItem);
-                    this.listener.sendEvent((byte) 3, spawnItem);
+                    this.state.makeMove((byte) 0, move);
+                    this.listener.sendEvent((byte) 3, move);
                     this.state.endTurn((byte) 0);
                     this.listener.sendEvent((byte) 2, null);
                 }
 
-                // The request and counter are updated before notifyAll, so waiters see this pass's
-                // item. Other event values store null.
-                this.state.request = spawnItem;
+                // The last move and counter are updated before notifyAll, so waiters see this pass's
+                // move. Other player types store null.
+                this.state.lastMove = move;
                 this.state.counter++;
 
                 synchronized (this.state) {
@@ -59,16 +59,12 @@ public class WorkerThread extends Thread {
 
             if (!this.state.closed) {
 
-                String message;
-
                 // The wait is half a second, and an interrupt only shortens it.
                 try {
                    Thread.sleep(500L);
                 } catch (Exception ignore) {}
 
-                message = this.state.getResultText();
-
-                this.listener.showMessage(message, (byte) 3);
+                this.listener.showMessage(this.state.getResultText(), (byte) 3);
             }
 
             // Closed and finished are set on both normal exits, including an early break, before
