@@ -342,7 +342,7 @@ public class CheckersEngine extends GameChannel {
 
                // If the piece can capture again from where it landed, the chain continues in a new
                // node at the same depth and promotion waits until the chain ends.
-               if(this.isCapturable((byte)2,move.toRow,move.toCol)){
+               if(this.canJump((byte)2,move.toRow,move.toCol)){
                   topNode.phase=SearchNode.MULTIJUMPREGION;
                   // Chain nodes are allocated fresh, since the pathNodes slots are only per ply.
                   node=new SearchNode();
@@ -404,7 +404,7 @@ public class CheckersEngine extends GameChannel {
                this.applyJump((byte)2,move);
                topNode.pending=move;
 
-               if(this.isCapturable((byte)2,move.toRow,move.toCol)){
+               if(this.canJump((byte)2,move.toRow,move.toCol)){
                   node=new SearchNode();
                   node.set(topNode.side
                            ,move.toRow,move.toCol
@@ -573,9 +573,9 @@ public class CheckersEngine extends GameChannel {
          ItemList lst=(ItemList)o;
          byte destRow=(byte)0
              ,destCol=(byte)0;
-         short nodeCount=(short)lst.items.size();
+         short jumpCount=(short)lst.items.size();
          // A byte counter limits a chain to 127 jumps.
-         for(byte i=0;i<nodeCount;i++){
+         for(byte i=0;i<jumpCount;i++){
             JumpMove move=(JumpMove)lst.items.elementAt(i);
             if(i==0){
                board[move.fromRow][move.fromCol]=4;
@@ -583,7 +583,7 @@ public class CheckersEngine extends GameChannel {
             destRow=(byte)((move.fromRow+move.toRow)/2);
             destCol=(byte)((move.fromCol+move.toCol)/2);
             board[destRow][destCol]=4;
-            if(i==nodeCount-1){
+            if(i==jumpCount-1){
                board[move.toRow][move.toCol]=move.piece;
                toRow=move.toRow;toCol=move.toCol;
             }
@@ -620,8 +620,8 @@ public class CheckersEngine extends GameChannel {
          ItemList lst=(ItemList)o;
          byte destRow=(byte)0
              ,destCol=(byte)0;
-         short nodeCount=(short)lst.items.size();
-         for(byte i=0;i<nodeCount;i++){
+         short jumpCount=(short)lst.items.size();
+         for(byte i=0;i<jumpCount;i++){
             JumpMove move=(JumpMove)lst.items.elementAt(i);
             if(i==0){
                board[move.fromRow][move.fromCol]=move.piece;
@@ -629,7 +629,7 @@ public class CheckersEngine extends GameChannel {
             destRow=(byte)((move.fromRow+move.toRow)/2);
             destCol=(byte)((move.fromCol+move.toCol)/2);
             board[destRow][destCol]=move.captured;
-            if(i==nodeCount-1){
+            if(i==jumpCount-1){
                board[move.toRow][move.toCol]=4;
             }
          }            
@@ -664,28 +664,27 @@ public class CheckersEngine extends GameChannel {
          return false;
       }else if(o instanceof JumpMove){//jump move
          JumpMove move=(JumpMove)o;
-         // Despite its name, capturedPiece holds the moving piece on the origin square.
-         byte capturedPiece=board[move.fromRow][move.fromCol]
+         byte movingPiece=board[move.fromRow][move.fromCol]
              ,landPiece=board[move.toRow][move.toCol]
              ,offsetX=(byte)(move.toRow-move.fromRow)
              ,offsetY=(byte)(move.toCol-move.fromCol)
              ,destRow=(byte)((move.fromRow+move.toRow)/2)
              ,destCol=(byte)((move.fromCol+move.toCol)/2);
          if(landPiece!=4
-           || capturedPiece==4
-           || capturedPiece!=move.piece
+           || movingPiece==4
+           || movingPiece!=move.piece
            || board[destRow][destCol]!=move.captured){
             return false;
          }
-         for(byte i=0;i<jumpOffsets[capturedPiece].length;i+=2){
-            if(offsetX!=jumpOffsets[capturedPiece][i] || offsetY!=jumpOffsets[capturedPiece][i+1]){
+         for(byte i=0;i<jumpOffsets[movingPiece].length;i+=2){
+            if(offsetX!=jumpOffsets[movingPiece][i] || offsetY!=jumpOffsets[movingPiece][i+1]){
                continue;
             }
             //calculate the position that's midway
             if(board[destRow][destCol]!=4){
                // The midpoint must hold an opposing piece; parity compares sides so kings and men
                // of one side match.
-               if(board[destRow][destCol]%2 != capturedPiece%2){
+               if(board[destRow][destCol]%2 != movingPiece%2){
                   return true;
                }
             }
@@ -696,8 +695,8 @@ public class CheckersEngine extends GameChannel {
          // Chains are tried on boardCopy so the main board is untouched; each jump is checked
          // against the board left by the previous ones.
          copyBoard();
-         short nodeCount=(short)lst.items.size();
-         for(byte i=0;i<nodeCount;i++){
+         short jumpCount=(short)lst.items.size();
+         for(byte i=0;i<jumpCount;i++){
             JumpMove move=(JumpMove)lst.items.elementAt(i);
             if(!isLegalMove((byte)1,move)){
                return false;
@@ -759,16 +758,16 @@ public class CheckersEngine extends GameChannel {
          case 1:board=this.boardCopy;status=this.mode;break;
          case 2:board=this.workBoard;status=this.sideToMove;break;
       }      
-      cantUse:
+      passTurn:
       switch(status){
          case 0://red
             for(byte i=0;i<8;i++){
                for(byte j=0;j<8;j++){
                   short cell=(short)board[i][j];
                   if(cell!=4 && cell%2==1){//opponent's piece
-                     if(this.canCaptureFrom(channel,i,j)){//and if it can move.
+                     if(this.canMove(channel,i,j)){//and if it can move.
                         status=1;
-                        break cantUse;
+                        break passTurn;
                      }
                   }
                }   
@@ -780,9 +779,9 @@ public class CheckersEngine extends GameChannel {
                for(byte j=0;j<8;j++){
                   short cell=(short)board[i][j];
                   if(cell!=4 && cell%2==0){//opponent's piece
-                     if(this.canCaptureFrom(channel,i,j)){//and if it can move.
+                     if(this.canMove(channel,i,j)){//and if it can move.
                         status=0;
-                        break cantUse;
+                        break passTurn;
                      }
                   }
                }   
@@ -817,7 +816,7 @@ public class CheckersEngine extends GameChannel {
     * Any other level returns null without searching.
     */
    public Object computeMove() throws SolverException{
-      long timer=System.currentTimeMillis();
+      long startTime=System.currentTimeMillis();
       getTurn((byte)0);
       Object obj=null;
       if(level==0){
@@ -833,7 +832,7 @@ public class CheckersEngine extends GameChannel {
       if(super.closed){
          return null;
       }
-      long costTime=System.currentTimeMillis()-timer;
+      long costTime=System.currentTimeMillis()-startTime;
       //sleep a littlebit time
       if(costTime<500){
          try{
@@ -843,7 +842,7 @@ public class CheckersEngine extends GameChannel {
       return obj;
    }
    //this function will test if a piece can make a step or a jump move.
-   private boolean canCaptureFrom(byte channel,byte i,byte j){
+   private boolean canMove(byte channel,byte i,byte j){
       byte [][]board=null;
       switch(channel){
          case 0:board=this.board;break;
@@ -853,28 +852,28 @@ public class CheckersEngine extends GameChannel {
       byte pieceType=board[i][j];
       for(byte t=0;t<stepOffsets[pieceType].length;t+=2){
          //step
-         byte destRow=(byte)(j+stepOffsets[pieceType][t+1])
-               ,destCol=(byte)(i+stepOffsets[pieceType][t]);
+         byte destCol=(byte)(j+stepOffsets[pieceType][t+1])
+               ,destRow=(byte)(i+stepOffsets[pieceType][t]);
          if(destRow < 0 || destCol < 0
             || destRow >= 8 || destCol >= 8){
             continue;//just meaning can not moving that way
          }
          // A free step square is enough; otherwise the jump the same way is tried.
-         if(board[destCol][destRow]==4){
+         if(board[destRow][destCol]==4){
             return true;   
          }
          //jump
-         destRow=(byte)(j+jumpOffsets[pieceType][t+1]);
-         destCol=(byte)(i+jumpOffsets[pieceType][t]);
+         destCol=(byte)(j+jumpOffsets[pieceType][t+1]);
+         destRow=(byte)(i+jumpOffsets[pieceType][t]);
          if(destRow<0 || destCol<0 || destRow>=8 || destCol>=8){
             continue;
          }
          //calculate the position that's midway
-         byte midRow=(byte)(j+jumpOffsets[pieceType][t+1]/2),
-            midCol=(byte)(i+jumpOffsets[pieceType][t]/2);
-         if(board[destCol][destRow]==4
-            && board[midCol][midRow]!=4
-            && board[midCol][midRow]%2 != pieceType%2){
+         byte midCol=(byte)(j+jumpOffsets[pieceType][t+1]/2),
+            midRow=(byte)(i+jumpOffsets[pieceType][t]/2);
+         if(board[destRow][destCol]==4
+            && board[midRow][midCol]!=4
+            && board[midRow][midCol]%2 != pieceType%2){
             return true;   
          }
          //end of testing the position's offset  
@@ -882,7 +881,7 @@ public class CheckersEngine extends GameChannel {
       return false;
    }
    //this function will test if a piece can make a jump move.
-   public boolean isCapturable(byte channel,byte i,byte j){
+   public boolean canJump(byte channel,byte i,byte j){
       byte [][]board=null;
       switch(channel){
          case 0:board=this.board;break;
@@ -892,17 +891,17 @@ public class CheckersEngine extends GameChannel {
       byte pieceType=board[i][j];
       for(byte t=0;t<jumpOffsets[pieceType].length;t+=2){
          //jump
-         byte destRow=(byte)(j+jumpOffsets[pieceType][t+1])
-               ,destCol=(byte)(i+jumpOffsets[pieceType][t]);
+         byte destCol=(byte)(j+jumpOffsets[pieceType][t+1])
+               ,destRow=(byte)(i+jumpOffsets[pieceType][t]);
          if(destRow<0 || destCol<0 || destRow>=8 || destCol>=8){
             continue;
          }
          //calculate the position that's midway
-         byte midRow=(byte)(j+jumpOffsets[pieceType][t+1]/2),
-         midCol=(byte)(i+jumpOffsets[pieceType][t]/2);
-         if(board[destCol][destRow]==4
-            && board[midCol][midRow]!=4
-            && board[midCol][midRow]%2 != pieceType%2){
+         byte midCol=(byte)(j+jumpOffsets[pieceType][t+1]/2),
+         midRow=(byte)(i+jumpOffsets[pieceType][t]/2);
+         if(board[destRow][destCol]==4
+            && board[midRow][midCol]!=4
+            && board[midRow][midCol]%2 != pieceType%2){
             return true;
          }
          //end of testing the position's offset  

@@ -433,7 +433,7 @@ public class CheckersScreen extends BaseGameCanvas {
 
                                         // If can make another jump from the destination
                                         // show the option to continue the jump sequence
-                                        if ( engine.isCapturable( (byte) 0, x, y ) ) {
+                                        if ( engine.canJump( (byte) 0, x, y ) ) {
                                             jumpChain = new ItemList();
                                             jumpChain.kind = jumpMove.piece;
                                             jumpChain.items.addElement( jumpMove );
@@ -476,7 +476,7 @@ public class CheckersScreen extends BaseGameCanvas {
 
                                     // If can make another jump from the destination
                                     // show the option to continue the jump sequence
-                                    if ( engine.isCapturable( (byte) 0, x, y ) ) {
+                                    if ( engine.canJump( (byte) 0, x, y ) ) {
                                         jumpChain.items.addElement( jumpMove );
                                         selected[ 0 ] = cursor[ 0 ];
                                         selected[ 1 ] = cursor[ 1 ];
