@@ -523,7 +523,7 @@ public class CheckersEngine extends GameChannel {
          case 1:board=this.boardCopy;break;
          case 2:board=this.workBoard;break;
       }
-      switch((short)board[i][j]){
+      switch(board[i][j]){
          case 0://red
             if(j==0)
                board[i][j]=2;
@@ -571,8 +571,8 @@ public class CheckersEngine extends GameChannel {
          // For a chain only the first origin is cleared and only the last landing set; midpoints
          // are cleared for every jump.
          ItemList lst=(ItemList)o;
-         byte destRow=(byte)0
-             ,destCol=(byte)0;
+         byte destRow=0
+             ,destCol=0;
          short jumpCount=(short)lst.items.size();
          // A byte counter limits a chain to 127 jumps.
          for(byte i=0;i<jumpCount;i++){
@@ -618,8 +618,8 @@ public class CheckersEngine extends GameChannel {
          board[destRow][destCol]=move.captured;
       }else if(o instanceof ItemList){
          ItemList lst=(ItemList)o;
-         byte destRow=(byte)0
-             ,destCol=(byte)0;
+         byte destRow=0
+             ,destCol=0;
          short jumpCount=(short)lst.items.size();
          for(byte i=0;i<jumpCount;i++){
             JumpMove move=(JumpMove)lst.items.elementAt(i);
@@ -651,8 +651,8 @@ public class CheckersEngine extends GameChannel {
          Move move=(Move)o;
          byte offsetX=(byte)(move.toRow-move.fromRow)
          ,offsetY=(byte)(move.toCol-move.fromCol);
-         short pieceType=(short)board[move.fromRow][move.fromCol]
-            ,destType=(short)board[move.toRow][move.toCol];
+         short pieceType=board[move.fromRow][move.fromCol]
+            ,destType=board[move.toRow][move.toCol];
          if(pieceType==4 || destType!=4 || pieceType!=move.piece){
             return false;
          }
@@ -763,7 +763,7 @@ public class CheckersEngine extends GameChannel {
          case 0://red
             for(byte i=0;i<8;i++){
                for(byte j=0;j<8;j++){
-                  short cell=(short)board[i][j];
+                  short cell=board[i][j];
                   if(cell!=4 && cell%2==1){//opponent's piece
                      if(this.canMove(channel,i,j)){//and if it can move.
                         status=1;
@@ -777,7 +777,7 @@ public class CheckersEngine extends GameChannel {
          case 1://black
             for(byte i=0;i<8;i++){
                for(byte j=0;j<8;j++){
-                  short cell=(short)board[i][j];
+                  short cell=board[i][j];
                   if(cell!=4 && cell%2==0){//opponent's piece
                      if(this.canMove(channel,i,j)){//and if it can move.
                         status=0;
@@ -1282,10 +1282,10 @@ public class CheckersEngine extends GameChannel {
                         }
                         if(t==0){
                            ((ItemList)bestMove).items.addElement(
-                                    (JumpMove)copyMove(temp.pending));
+                                    copyMove(temp.pending));
                         }else{
                            ((ItemList)bestMove).items.addElement(
-                                    (JumpMove)temp.pending);
+                                    temp.pending);
                         }
                      }
                   }else{
@@ -1322,9 +1322,9 @@ public class CheckersEngine extends GameChannel {
                            break;
                         }
                         if(t==0){
-                           ((ItemList)bestMove).items.addElement((JumpMove)copyMove(temp.pending));
+                           ((ItemList)bestMove).items.addElement(copyMove(temp.pending));
                         }else{
-                           ((ItemList)bestMove).items.addElement((JumpMove)temp.pending);
+                           ((ItemList)bestMove).items.addElement(temp.pending);
                         }
                      }
                   }else{//a single move

@@ -85,7 +85,7 @@ public class CheckersScreen extends BaseGameCanvas {
         super.manager.showMenu( idleCommands );
 
         // Skip the splash screen when the computer plays both sides
-        if ( ( (GameChannel) super.manager.gameState ).playerTypes[ 0 ] == 1 && ( (GameChannel) super.manager.gameState ).playerTypes[ 1 ] == 1 ) {
+        if ( super.manager.gameState.playerTypes[ 0 ] == 1 && super.manager.gameState.playerTypes[ 1 ] == 1 ) {
             splashShowing = false; // don't show splash screen
         } else {
             splashShowing = true; // show the splash
@@ -304,7 +304,7 @@ public class CheckersScreen extends BaseGameCanvas {
         // drawPanel is called only when statusDirty is set, so the panel is repainted only after a
         // state change. The full-screen clip is restored first because a clipped hourglass draw
         // may precede it.
-        GameChannel engine = (CheckersEngine) super.manager.gameState;
+        GameChannel engine = super.manager.gameState;
 
         g.setClip( 0, 0, super.screenWidth, super.screenHeight );
         g.drawImage( panelImage, 0, 114, Graphics.TOP | Graphics.LEFT );
@@ -350,22 +350,22 @@ public class CheckersScreen extends BaseGameCanvas {
                 case Canvas.UP:
                     // The cursor moves only while isHumanTurn() or closed holds, and it is clamped
                     // to 0..7 on each axis.
-                    if ( ( engine.isHumanTurn() || ( (GameChannel) engine ).closed ) && ( cursor[ 1 ] > 0 ) ) {
+                    if ( ( engine.isHumanTurn() || engine.closed ) && ( cursor[ 1 ] > 0 ) ) {
                         cursor[ 1 ]--;
                     }
                     break;
                 case Canvas.LEFT:
-                    if ( ( engine.isHumanTurn() || ( (GameChannel) engine ).closed ) && ( cursor[ 0 ] > 0 ) ) {
+                    if ( ( engine.isHumanTurn() || engine.closed ) && ( cursor[ 0 ] > 0 ) ) {
                         cursor[ 0 ]--;
                     }
                     break;
                 case Canvas.RIGHT:
-                    if ( ( engine.isHumanTurn() || ( (GameChannel) engine ).closed ) && ( cursor[ 0 ] < 7 ) ) {
+                    if ( ( engine.isHumanTurn() || engine.closed ) && ( cursor[ 0 ] < 7 ) ) {
                         cursor[ 0 ]++;
                     }
                     break;
                 case Canvas.DOWN:
-                    if ( ( engine.isHumanTurn() || ( (GameChannel) engine ).closed ) && ( cursor[ 1 ] < 7 ) ) {
+                    if ( ( engine.isHumanTurn() || engine.closed ) && ( cursor[ 1 ] < 7 ) ) {
                         cursor[ 1 ]++;
                     }
                     break;
@@ -374,8 +374,7 @@ public class CheckersScreen extends BaseGameCanvas {
                     // which is compared with piece % 2 below, so even values are red and odd
                     // values are black.
                     if ( engine.isHumanTurn() ) {
-                        byte turn;
-                        turn = engine.getTurn( (byte) 0 );
+                        byte turn = engine.getTurn( (byte) 0 );
                         if ( !moveInProgress ) {
 
                             byte x = mapCoord( cursor[ 0 ] );
@@ -549,8 +548,8 @@ public class CheckersScreen extends BaseGameCanvas {
 
         }
 
-        ( (Canvas) this ).repaint();
-        ( (Canvas) this ).serviceRepaints();
+        repaint();
+        serviceRepaints();
     }
 
     /**
@@ -624,8 +623,6 @@ public class CheckersScreen extends BaseGameCanvas {
                 // Cancel does something only while a move is in progress. The menu is then
                 // dismissed and this canvas is shown again.
                 if ( moveInProgress ) {
-                    short x = (short) cursor[ 0 ];
-                    short y = (short) cursor[ 1 ];
                     if ( jumpChain == null ) {
                         // Restore changes to the cursor and menu
                         cursor[ 0 ] = selected[ 0 ];
@@ -667,8 +664,6 @@ public class CheckersScreen extends BaseGameCanvas {
                     // Set new position of piece permanently
                     engine.setPiece( (byte) 0, selected[ 0 ], selected[ 1 ] );
                     engine.endTurn( (byte) 0 );
-                    short x = (short) this.selected[ 0 ];
-                    short y = (short) selected[ 1 ];
                     selected[ 0 ] = -1;
                     selected[ 1 ] = -1;
                     moveInProgress = false;

@@ -23,11 +23,10 @@ public class LoadingCanvas extends FullCanvas implements Runnable {
 
     public void run() {
         try {
-            int sleepTime = 1000;
             try {
                 // The one second pause keeps the loading screen visible even when setup finishes
                 // quickly.
-                Thread.sleep(sleepTime);
+                Thread.sleep(1000);
             } catch (Exception e) {
             }
             CheckersEngine g = new CheckersEngine();
