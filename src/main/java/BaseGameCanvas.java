@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
 public abstract class BaseGameCanvas extends FullCanvas {
     
     public static final byte STATE_RESOURCES_LOADING = 1;
-    public static final byte STATE_LOADING           = 2;
+    public static final byte STATE_MESSAGE           = 2;
     public static final byte STATE_RUNNING           = 3;
     public static final byte STATE_LOGO              = 4;
     public static final byte STATE_SPLASH            = 5;
@@ -123,7 +123,7 @@ public abstract class BaseGameCanvas extends FullCanvas {
                 g.drawString( "presents", screenWidth / 2, offset, Graphics.HCENTER | Graphics.TOP );
                 break;
 
-            case BaseGameCanvas.STATE_LOADING:
+            case BaseGameCanvas.STATE_MESSAGE:
                 g.setColor( 0xFFFFFF );
                 g.fillRect( 0, 0, screenWidth, screenHeight );
                 g.setColor( 0 );
@@ -156,30 +156,30 @@ public abstract class BaseGameCanvas extends FullCanvas {
         switch ( keyCode ) {
             // Keys '1' and '3', like the soft keys -6 and -7, open the menu only when menuShown is
             // set. They then reach handleAction as -1.
-            case 49:
+            case Canvas.KEY_NUM1:
             case -6:
                 if ( manager.menuShown )
                     manager.display.setCurrent( manager.menu );
                 break;
             // Digit keys 2, 4, 5, 6 and 8 map to the directions and FIRE, so the keypad works even
             // where getGameAction maps them differently.
-            case 50:
+            case Canvas.KEY_NUM2:
                 action = Canvas.UP;
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
                 action = Canvas.LEFT;
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
                 action = Canvas.FIRE;
                 break;
-            case 54:
+            case Canvas.KEY_NUM6:
                 action = Canvas.RIGHT;
                 break;
-            case 56:
+            case Canvas.KEY_NUM8:
                 action = Canvas.DOWN;
                 break;
 
-            case 51:
+            case Canvas.KEY_NUM3:
             case -7:
                 if ( manager.menuShown )
                     manager.display.setCurrent( manager.menu );

@@ -56,7 +56,7 @@ public class LoadingCanvas extends FullCanvas implements Runnable {
             g.setColor(191, 191, 191);
             g.fillRect(0, 0, width, height);
             g.setColor(0);
-            g.drawString("Loading...", x1 + 9 + 5, y1 - 3, 20);
+            g.drawString("Loading...", x1 + 9 + 5, y1 - 3, Graphics.TOP | Graphics.LEFT);
             loaded = true;
         }
         // the hourglass image is a strip of four 9px frames; show one per repaint
@@ -65,7 +65,7 @@ public class LoadingCanvas extends FullCanvas implements Runnable {
         g.fillRect(x1, y1, 9, 9);
         // Shifting the image left by nine pixels per frame shows frame 0 to 3 through the clip,
         // for example frame 2 at x1 - 18.
-        g.drawImage(hourglassImage, x1 - 9 * frame, y1, 20);
+        g.drawImage(hourglassImage, x1 - 9 * frame, y1, Graphics.TOP | Graphics.LEFT);
         frame = (byte) ((frame + 1) % 4);
     }
 

@@ -2,6 +2,7 @@ import java.util.Timer;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -67,7 +68,7 @@ public class MenuController implements GameListener, CommandListener {
         helpForm.setCommandListener(this);
         difficultyForm = new Form("Settings");
         String strChoice[] = {"Easy", "Medium", "Hard"};
-        difficultyChoice = new ChoiceGroup("", 1, strChoice, null);
+        difficultyChoice = new ChoiceGroup("", Choice.EXCLUSIVE, strChoice, null);
         // This runs after the settings read, so the choice shows the stored level rather than the
         // engine default.
         difficultyChoice.setSelectedIndex(g.getLevel(), true);
@@ -76,7 +77,7 @@ public class MenuController implements GameListener, CommandListener {
         difficultyForm.setCommandListener(this);
         soundForm = new Form("Settings");
         String strChoice2[] = {"Music", "Sound"};
-        soundChoice = new ChoiceGroup("", 2, strChoice2, null);
+        soundChoice = new ChoiceGroup("", Choice.MULTIPLE, strChoice2, null);
         soundChoice.setSelectedIndex(0, musicOn);
         soundChoice.setSelectedIndex(1, soundOn);
         soundForm.append(soundChoice);
@@ -85,11 +86,11 @@ public class MenuController implements GameListener, CommandListener {
         canvas.loadSounds();
         // The poll task starts last so tick never runs before the forms and sounds it may show
         // exist.
-        timer.schedule(pollTask, 0L, 50L);
+        timer.schedule(pollTask, 0L, tickMillis);
     }
 
     public void showMenu(String x[]) {
-        menu = new List("Menu", 3, x, null);
+        menu = new List("Menu", Choice.IMPLICIT, x, null);
         menu.addCommand(backCommand);
         menu.setCommandListener(this);
         menuShown = true;
@@ -115,7 +116,7 @@ public class MenuController implements GameListener, CommandListener {
         // The screen and canvas state current before the message are captured so the transition
         // can put them back.
         transition.configure(this, canvas, display.getCurrent(), canvas.state);
-        canvas.state = 2;
+        canvas.state = BaseGameCanvas.STATE_MESSAGE;
         display.setCurrent(canvas);
         canvas.repaint();
         // A negative duration never schedules the transition, so the message stays until something
@@ -127,7 +128,7 @@ public class MenuController implements GameListener, CommandListener {
     }
 
     public void showCanvas() {
-        canvas.setState((byte) 3);
+        canvas.setState(BaseGameCanvas.STATE_RUNNING);
         display.setCurrent(canvas);
 		canvas.repaint();
 	}
@@ -138,9 +139,9 @@ public class MenuController implements GameListener, CommandListener {
 
     public void navigate(byte f) {
         if (f == 1) {
-            canvas.setState((byte) 4);
+            canvas.setState(BaseGameCanvas.STATE_LOGO);
         } else if (f == 2) {
-            canvas.setState((byte) 5);
+            canvas.setState(BaseGameCanvas.STATE_SPLASH);
             showMenu(menuItems);
             canvas.playSound(0, 0);
         }
@@ -152,7 +153,7 @@ public class MenuController implements GameListener, CommandListener {
         try {
             // While a game is on screen the canvas sees every command first, before the shared
             // Back, OK and menu handling.
-            if (canvas.state == 3) {
+            if (canvas.state == BaseGameCanvas.STATE_RUNNING) {
                 canvas.handleCommand(c, d);
             }
             if (c == backCommand) {
@@ -222,7 +223,7 @@ public class MenuController implements GameListener, CommandListener {
                     } else if (item.equals("Quit")) {
                         // State 5 is the menu before any game, so Quit leaves the app; otherwise
                         // it only closes the channel and returns to the menu.
-                        if (canvas.state == 5) {
+                        if (canvas.state == BaseGameCanvas.STATE_SPLASH) {
                             ((AppInfo) midlet).exit();
                         } else {
                             // Setting closed and notifying under the channel's lock wakes threads
@@ -240,7 +241,7 @@ public class MenuController implements GameListener, CommandListener {
             // Any failure in command handling shows an alert with no timeout, then goes back to
             // the canvas.
             Alert alert = new Alert("Exception occured", e1.toString(), null, AlertType.ERROR);
-            alert.setTimeout(-2);
+            alert.setTimeout(Alert.FOREVER);
             Display.getDisplay(midlet).setCurrent(alert, canvas);
         }
     }
@@ -254,7 +255,7 @@ public class MenuController implements GameListener, CommandListener {
                 canvas.loadImages();
             } else if (elapsed == 1500L) {
                 navigate((byte) 2);
-            } else if (canvas.state == 3) {
+            } else if (canvas.state == BaseGameCanvas.STATE_RUNNING) {
                 canvas.update();
             }
             elapsed += tickMillis;
@@ -297,8 +298,8 @@ public class MenuController implements GameListener, CommandListener {
         option4 = true;
         // Back and the two OK commands are separate objects so commandAction can tell them apart
         // by identity.
-        backCommand = new Command("Back", 2, 1);
-        okCommand = new Command("OK", 2, 1);
-        soundOkCommand = new Command("OK", 2, 1);
+        backCommand = new Command("Back", Command.BACK, 1);
+        okCommand = new Command("OK", Command.BACK, 1);
+        soundOkCommand = new Command("OK", Command.BACK, 1);
     }
 }
