@@ -137,10 +137,10 @@ public class MenuController implements GameListener, CommandListener {
 		canvas.onEvent(event, data);
 	}
 
-    public void navigate(byte f) {
-        if (f == 1) {
+    public void navigate(byte screen) {
+        if (screen == 1) {
             canvas.setState(BaseGameCanvas.STATE_LOGO);
-        } else if (f == 2) {
+        } else if (screen == 2) {
             canvas.setState(BaseGameCanvas.STATE_SPLASH);
             showMenu(menuItems);
             canvas.playSound(0, 0);
