@@ -27,7 +27,7 @@ public class Solver {
 
         this.state.start(false);
 
-        // Mode 1 sets every playerTypes slot to 1, mode 2 does the same except slot 0 is 0, and mode 3
+        // Mode 1 sets every player type to 1, mode 2 does the same except slot 0 is 0, and mode 3
         // only clears slots 0 and 1. Any other value leaves playerTypes as start left it.
         switch (mode) {
 

@@ -18,8 +18,8 @@ public class WorkerThread extends Thread {
 
             this.listener.showCanvas();
 
-            // Each pass asks who moves and takes a human's move (player type 0) or computes and plays
-            // the computer's (type 1). The loop ends when isGameOver(0) holds or the channel is closed.
+            // Each pass takes a human's move (player type 0) or computes and plays the computer's
+            // (type 1). The loop ends when isGameOver(0) holds or the channel is closed.
             while (!this.state.isGameOver((byte) 0)) {
 
                 byte turn = this.state.getTurn((byte) 0);
@@ -45,8 +45,8 @@ public class WorkerThread extends Thread {
                     this.listener.sendEvent((byte) 2, null);
                 }
 
-                // The last move and counter are updated before notifyAll, so waiters see this pass's
-                // move. Other player types store null.
+                // The last move and counter are updated before notifyAll, so waiters see this
+                // pass's move. Other player types store null.
                 this.state.lastMove = move;
                 this.state.counter++;
 
